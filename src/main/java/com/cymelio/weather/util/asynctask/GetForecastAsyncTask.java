@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
@@ -194,6 +195,9 @@ public class GetForecastAsyncTask extends AsyncTask<String, Integer, Boolean> {
         super.onPostExecute(aBoolean);
         // Stops the pull-to-refresh spinner whatever the outcome.
         ForecastFragment.mSwipeRefreshLayout.getSwipeRefreshLayout().setRefreshing(false);
+        // Ends the auto-refresh loading state: the progress bar goes and the content shows again.
+        ForecastFragment.loadForecasProgressBar.setVisibility(View.GONE);
+        ForecastFragment.forecastRelativeLayout.setVisibility(View.VISIBLE);
         // A view that already has a parent cannot be added again, so the rows are removed before
         // either branch re-adds the dayTableLayout entries.
         if (ForecastFragment.forecastLinearLayout != null) {

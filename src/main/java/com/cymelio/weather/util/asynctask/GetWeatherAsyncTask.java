@@ -3,6 +3,7 @@ package com.cymelio.weather.util.asynctask;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
@@ -163,6 +164,9 @@ public class GetWeatherAsyncTask extends AsyncTask<String, Integer, Boolean> {
         super.onPostExecute(aBoolean);
 
         CurrentWeatherFragment.mSwipeRefreshLayout.getSwipeRefreshLayout().setRefreshing(false);
+        // Ends the auto-refresh loading state: the progress bar goes and the content shows again.
+        CurrentWeatherFragment.loadWeatherProgressBar.setVisibility(View.GONE);
+        CurrentWeatherFragment.currentWeatherRoot.setVisibility(View.VISIBLE);
 
         if (aBoolean) {
             // turn the direction around by 180 degrees for the compass
