@@ -414,6 +414,12 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     }
 
     public void openMapOnClick(View view) {
+        // With the map page shown, the map fragment already belongs to the pager and cannot be
+        // moved to another container, so the button turns to that page instead.
+        if (weatherMapIsShow) {
+            mainViewPager.setCurrentItem(2);
+            return;
+        }
         // Shows the map full-screen over the content. The back-stack entry lets Back return to the
         // pager.
         mFragmentManager.beginTransaction()
