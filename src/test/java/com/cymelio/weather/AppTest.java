@@ -58,6 +58,7 @@ public abstract class AppTest {
         CurrentWeatherFragment.getWeatherAT = null;
         ForecastFragment.getForecastAT = null;
         WeatherMapFragment.mGoogleMap = null;
+        MainActivity.iconsPref = null;
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
         ShadowPausedAsyncTask.overrideExecutor(executor);
         WeatherApiServer.start();

@@ -1,6 +1,7 @@
 package com.cymelio.weather.util;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.cymelio.weather.R;
@@ -40,6 +41,9 @@ public class XMLParser {
 	public XMLParser(Context context){
 		super();
 		this.context = context;
+		// A widget can refresh in a process where MainActivity never ran to set the icon set.
+		if (MainActivity.iconsPref == null) MainActivity.iconsPref = PreferenceManager
+				.getDefaultSharedPreferences(context).getString("iconsListPreference", DEFAULT_ICON_PREFIX);
 	}
 	
 	//парсер для текущей погоды

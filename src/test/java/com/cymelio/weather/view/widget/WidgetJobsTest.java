@@ -1,0 +1,163 @@
+package com.cymelio.weather.view.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cymelio.weather.AppTest;
+import com.cymelio.weather.R;
+import com.cymelio.weather.activity.MainActivity;
+
+import openweathermap.WeatherApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** J11, J12: the weather and clock widgets, placed on Robolectric's home screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PartialUpdateAppWidgetManager.class)
+public class WidgetJobsTest extends AppTest {
+
+    private static ShadowAppWidgetManager home() {
+        return shadowOf(AppWidgetManager.getInstance(app()));
+    }
+
+    private static String text(View widget, int id) {
+        return ((TextView) widget.findViewById(id)).getText().toString();
+    }
+
+    /** The app's saved weather, as MainActivity leaves it. */
+    private static void saveAppWeather() {
+        prefs().edit().putString("langListPreference", "default").putString("city", "London")
+                .putString("temperature", "1 °C").putString("cloudiness", "Mist")
+                .putString("flag", "gb").putString("icon", "ic_50d")
+                .putString("lastupdate", "1 May at 9:00").commit();
+    }
+
+    @Test
+    public void weatherWidgetShowsFetchedWeatherAndItsCacheWhenTheFetchFails() {
+        // Robolectric 4.18.1 hands an explicit broadcast to every receiver whose filter takes its
+        // action too; Android gives it to the named component only. So the clock widget's
+        // receiver, which would take the weather widget's refresh, is off for this test.
+        for (ShadowApplication.Wrapper receiver : shadowOf(app()).getRegisteredReceivers()) {
+            if (receiver.getBroadcastReceiver() instanceof ClockWidget) {
+                app().unregisterReceiver(receiver.getBroadcastReceiver());
+            }
+        }
+        saveAppWeather();
+        int id = home().createWidgets(WeatherWidget.class, R.layout.widget_weather, 1)[0];
+        View widget = home().getViewFor(id);
+        assertEquals("Updating…", text(widget, R.id.lastupdateTextView));
+        fetch();
+        assertEquals("London", text(widget, R.id.cityTextView));
+        assertEquals("6 °C", text(widget, R.id.temperatureTextView));
+        assertEquals("Broken clouds", text(widget, R.id.cloudinessTextView));
+        assertNotNull(((ImageView) widget.findViewById(R.id.flagImageView)).getDrawable());
+        assertNotNull(((ImageView) widget.findViewById(R.id.weatherImageView)).getDrawable());
+        String fetchedAt = text(widget, R.id.lastupdateTextView);
+        assertEquals(fetchedAt, prefs().getString("lastupdateWeatherWidget", null));
+        assertEquals("ic_04d", prefs().getString("iconWeatherWidget", null));
+
+        WeatherApiServer.stop();
+        widget.findViewById(R.id.refreshImageButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Updating…", text(widget, R.id.lastupdateTextView));
+        fetch();
+        assertEquals("6 °C", text(widget, R.id.temperatureTextView));
+        assertEquals(fetchedAt, text(widget, R.id.lastupdateTextView));
+
+        widget.findViewById(R.id.weatherImageView).performClick();
+        Intent opened = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void clockWidgetTicksEverySecondFetchesWeatherAndStopsWhenDisabled() throws Exception {
+        saveAppWeather();
+        int[] ids = home().createWidgets(ClockWidget.class, R.layout.widget_clock, 2);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm tick = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC, tick.getType());
+        assertEquals(1000, tick.getIntervalMs());
+        assertEquals(ClockWidget.CLOCK_WIDGET_UPDATE, shadowOf(tick.operation).getSavedIntent().getAction());
+
+        fetch();
+        View widget = home().getViewFor(ids[1]);
+        assertEquals("London", text(widget, R.id.cityTextView));
+        assertEquals("6 °C", text(widget, R.id.temperatureTextView));
+        assertEquals("6 °C", prefs().getString("temperatureClockWidget", null));
+
+        tick.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : ids) {
+            String time = text(home().getViewFor(id), R.id.timeTextView);
+            assertEquals(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()), time);
+            assertEquals(new SimpleDateFormat("EEEE, d MMMM", Locale.getDefault()).format(new Date()),
+                    text(home().getViewFor(id), R.id.dateTextView));
+        }
+        assertEquals("London", text(widget, R.id.cityTextView));
+
+        new ClockWidget().onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        assertNull(alarms.peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void withoutAWidgetCacheAFailedFetchShowsTheAppsSavedWeather() {
+        saveAppWeather();
+        WeatherApiServer.stop();
+        View weather = home().getViewFor(home().createWidgets(WeatherWidget.class, R.layout.widget_weather, 1)[0]);
+        View clock = home().getViewFor(home().createWidgets(ClockWidget.class, R.layout.widget_clock, 1)[0]);
+        fetch();
+        for (View widget : new View[]{weather, clock}) {
+            assertEquals("London", text(widget, R.id.cityTextView));
+            assertEquals("1 °C", text(widget, R.id.temperatureTextView));
+            assertEquals("Mist", text(widget, R.id.cloudinessTextView));
+            assertEquals("1 May at 9:00", text(widget, R.id.lastupdateTextView));
+        }
+    }
+
+    @Test
+    public void bothWidgetsMapTheLanguagePreferenceAlike() throws Exception {
+        Method weatherLang = WeatherWidget.class.getDeclaredMethod("getLang", SharedPreferences.class);
+        weatherLang.setAccessible(true);
+        String[][] cases = {{"default", "en_US", "en"}, {"default", "es", "sp"}, {"sp", "en_US", "sp"},
+                {"zh_tw", "en_US", "zh_tw"}, {"es", "en_US", "sp"}, {"cn", "en_US", "zh_tw"},
+                {"ru", "en_US", "ru"}, {null, "en_US", ""}};
+        Locale before = Locale.getDefault();
+        try {
+            for (String[] c : cases) {
+                prefs().edit().putString("langListPreference", c[0]).commit();
+                String[] locale = c[1].split("_");
+                Locale.setDefault(locale.length > 1 ? new Locale(locale[0], locale[1]) : new Locale(locale[0]));
+                assertEquals(c[0], c[2], ClockWidget.getLang(prefs()));
+                assertEquals(c[0], c[2], weatherLang.invoke(null, prefs()));
+            }
+        } finally {
+            Locale.setDefault(before);
+        }
+        prefs().edit().putString("city", "New York").commit();
+        assertEquals("new-york", ClockWidget.getCity(prefs()));
+        assertEquals("new-york", WeatherWidget.getCity(prefs()));
+    }
+}
