@@ -2,11 +2,13 @@ package com.cymelio.weather;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import com.cymelio.weather.activity.MainActivity;
 import com.cymelio.weather.activity.PrefsActivity;
@@ -68,6 +70,10 @@ public abstract class AppTest {
     public void stopServer() {
         WeatherApiServer.stop();
         executor.shutdownNow();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static Application app() {

@@ -37,10 +37,6 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends AppTest {
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static PrefsActivity.MyPreferenceFragment settings(PrefsActivity activity) {
         return (PrefsActivity.MyPreferenceFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.activityPreference);

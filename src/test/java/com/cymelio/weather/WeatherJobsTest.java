@@ -35,10 +35,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class WeatherJobsTest extends AppTest {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String rowText(ViewGroup row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
