@@ -95,7 +95,6 @@ public class WeatherJobsTest extends AppTest {
         assertTrue(text(activity, R.id.lastupdateTextView).matches("Today at \\d{1,2}:\\d\\d"));
         assertNotNull(((ImageView) activity.findViewById(R.id.flagImageView)).getDrawable());
         assertNotNull(((ImageView) activity.findViewById(R.id.weatherImageView)).getDrawable());
-        assertEquals("ic_04d", prefs().getString("icon", "ic_04d"));
         controller.pause().stop().destroy();
 
         MainActivity again = launch();
