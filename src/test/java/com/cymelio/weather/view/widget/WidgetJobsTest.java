@@ -3,6 +3,7 @@ package com.cymelio.weather.view.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -10,7 +11,10 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.os.Looper;
+import android.util.Xml;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,9 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
+
+import org.xmlpull.v1.XmlPullParser;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -134,6 +141,52 @@ public class WidgetJobsTest extends AppTest {
             assertEquals("1 °C", text(widget, R.id.temperatureTextView));
             assertEquals("Mist", text(widget, R.id.cloudinessTextView));
             assertEquals("1 May at 9:00", text(widget, R.id.lastupdateTextView));
+        }
+    }
+
+    /** Each widget placed at the size that its provider info declares, laid out with real fonts. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachWidgetShowsEveryFilledViewAtItsDeclaredMinimumSize() throws Exception {
+        saveAppWeather();
+        int[] infos = {R.xml.widget_clock_info, R.xml.widget_weather_info};
+        int[][] filled = {{R.id.timeTextView, R.id.dateTextView, R.id.cityTextView, R.id.temperatureTextView,
+                R.id.cloudinessTextView, R.id.lastupdateTextView}, {R.id.cityTextView,
+                R.id.temperatureTextView, R.id.cloudinessTextView, R.id.lastupdateTextView}};
+        View[] views = {
+                home().getViewFor(home().createWidgets(ClockWidget.class, R.layout.widget_clock, 1)[0]),
+                home().getViewFor(home().createWidgets(WeatherWidget.class, R.layout.widget_weather, 1)[0])};
+        fetch();
+        shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int w = 0; w < views.length; w++) {
+            XmlResourceParser info = app().getResources().getXml(infos[w]);
+            while (info.next() != XmlPullParser.START_TAG) {
+            }
+            TypedArray size = app().getResources().obtainAttributes(Xml.asAttributeSet(info),
+                    new int[]{android.R.attr.minWidth, android.R.attr.minHeight});
+            int width = size.getDimensionPixelSize(0, 0);
+            int height = size.getDimensionPixelSize(1, 0);
+            size.recycle();
+            View widget = views[w];
+            widget.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            widget.layout(0, 0, width, height);
+            for (int id : filled[w]) {
+                TextView view = widget.findViewById(id);
+                int top = 0;
+                int left = 0;
+                for (View v = view; v != widget; v = (View) v.getParent()) {
+                    top += v.getTop();
+                    left += v.getLeft();
+                }
+                String where = app().getResources().getResourceEntryName(id) + " of "
+                        + app().getResources().getResourceEntryName(infos[w]) + " at " + left + ","
+                        + top + " " + view.getWidth() + "x" + view.getHeight() + " in " + width + "x" + height;
+                assertTrue(where, view.length() > 0 && view.getHeight() > 0 && view.getWidth() > 0);
+                assertTrue(where, top >= 0 && left >= 0 && top + view.getHeight() <= height
+                        && left + view.getWidth() <= width);
+            }
         }
     }
 
