@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,6 +51,15 @@ public class WidgetJobsTest extends AppTest {
         return shadowOf(AppWidgetManager.getInstance(app()));
     }
 
+    private static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** Places one widget of the provider on the home screen and returns its view. */
+    private static View place(Class<? extends AppWidgetProvider> provider, int layout) {
+        return home().getViewFor(home().createWidgets(provider, layout, 1)[0]);
+    }
+
     private static String text(View widget, int id) {
         return ((TextView) widget.findViewById(id)).getText().toString();
     }
@@ -73,8 +83,7 @@ public class WidgetJobsTest extends AppTest {
             }
         }
         saveAppWeather();
-        int id = home().createWidgets(WeatherWidget.class, R.layout.widget_weather, 1)[0];
-        View widget = home().getViewFor(id);
+        View widget = place(WeatherWidget.class, R.layout.widget_weather);
         assertEquals("Updating…", text(widget, R.id.lastupdateTextView));
         fetch();
         assertEquals("London", text(widget, R.id.cityTextView));
@@ -103,7 +112,7 @@ public class WidgetJobsTest extends AppTest {
     public void clockWidgetTicksEverySecondFetchesWeatherAndStopsWhenDisabled() throws Exception {
         saveAppWeather();
         int[] ids = home().createWidgets(ClockWidget.class, R.layout.widget_clock, 2);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager alarms = alarms();
         ShadowAlarmManager.ScheduledAlarm tick = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC, tick.getType());
         assertEquals(1000, tick.getIntervalMs());
@@ -133,8 +142,8 @@ public class WidgetJobsTest extends AppTest {
     public void withoutAWidgetCacheAFailedFetchShowsTheAppsSavedWeather() {
         saveAppWeather();
         WeatherApiServer.stop();
-        View weather = home().getViewFor(home().createWidgets(WeatherWidget.class, R.layout.widget_weather, 1)[0]);
-        View clock = home().getViewFor(home().createWidgets(ClockWidget.class, R.layout.widget_clock, 1)[0]);
+        View weather = place(WeatherWidget.class, R.layout.widget_weather);
+        View clock = place(ClockWidget.class, R.layout.widget_clock);
         fetch();
         for (View widget : new View[]{weather, clock}) {
             assertEquals("London", text(widget, R.id.cityTextView));
@@ -153,11 +162,10 @@ public class WidgetJobsTest extends AppTest {
         int[][] filled = {{R.id.timeTextView, R.id.dateTextView, R.id.cityTextView, R.id.temperatureTextView,
                 R.id.cloudinessTextView, R.id.lastupdateTextView}, {R.id.cityTextView,
                 R.id.temperatureTextView, R.id.cloudinessTextView, R.id.lastupdateTextView}};
-        View[] views = {
-                home().getViewFor(home().createWidgets(ClockWidget.class, R.layout.widget_clock, 1)[0]),
-                home().getViewFor(home().createWidgets(WeatherWidget.class, R.layout.widget_weather, 1)[0])};
+        View[] views = {place(ClockWidget.class, R.layout.widget_clock),
+                place(WeatherWidget.class, R.layout.widget_weather)};
         fetch();
-        shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation.send();
+        alarms().peekNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         for (int w = 0; w < views.length; w++) {
             XmlResourceParser info = app().getResources().getXml(infos[w]);
