@@ -25,6 +25,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileProvider;
 import com.google.android.gms.maps.model.UrlTileProvider;
 import com.sun.net.httpserver.HttpServer;
 
@@ -181,6 +182,11 @@ public class MapJobsTest extends AppTest {
             exchange.getResponseBody().write(png.toByteArray());
             exchange.close();
         });
+        tiles.createContext("/map/temp/3/5/2.png", exchange -> {
+            exchange.sendResponseHeaders(200, 8);
+            exchange.getResponseBody().write("no image".getBytes());
+            exchange.close();
+        });
         tiles.start();
         try {
             WeatherMapFragment.typeOfLayer = "temp";
@@ -194,6 +200,10 @@ public class MapJobsTest extends AppTest {
             assertEquals(10, Color.blue(drawn), 2);
             assertEquals(0, Color.alpha(result.getPixel(1, 0)));
             assertEquals(256, tile.width);
+            // Data that is no image gives no tile, and a failed download (3/6/2 is not served)
+            // is passed on.
+            assertSame(TileProvider.NO_TILE, new TransparencyUrlTileProvider(256, 256, 150).getTile(5, 2, 3));
+            assertNull(new TransparencyUrlTileProvider(256, 256, 150).getTile(6, 2, 3));
         } finally {
             tiles.stop(0);
         }

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
+
 /** J1: the app starts as the manifest declares it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
@@ -33,6 +35,14 @@ public class StartTest extends AppTest {
         assertEquals("Forecast", adapter.getPageTitle(1));
         assertNotNull(activity.findViewById(R.id.currentWeatherRoot));
         assertNotNull(activity.findViewById(R.id.forecastRelativeLayout));
+    }
+
+    @Test
+    public void aDeviceLocaleWithARegionSetsItsLanguage() {
+        Locale.setDefault(Locale.GERMANY);
+        MainActivity activity = launch();
+        assertEquals(new Locale("de"), activity.getResources().getConfiguration().locale);
+        assertEquals(new Locale("de"), Locale.getDefault());
     }
 
     @Test

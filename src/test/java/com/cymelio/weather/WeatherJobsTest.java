@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.cymelio.weather.activity.MainActivity;
 import com.cymelio.weather.fragment.ForecastFragment;
+import com.sun.net.httpserver.HttpServer;
 
 import openweathermap.WeatherApiServer;
 
@@ -29,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** J2-J6: the first-run dialog, current weather, forecast, refresh and auto refresh. */
@@ -167,6 +170,51 @@ public class WeatherJobsTest extends AppTest {
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_exit));
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * Answers path with the XML given, in place of the weather service stand-in; unless whole,
+     * the connection is lost after the XML, a byte before the promised end.
+     */
+    private static void serve(HttpServer server, String path, String xml, boolean whole) {
+        byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + xml).getBytes(StandardCharsets.UTF_8);
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, body.length + (whole ? 0 : 1));
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+    }
+
+    @Test
+    public void aWeatherWithoutWindDirectionAndAForecastLostMidwayKeepTheShownWeather() throws Exception {
+        saveCities("London");
+        MainActivity activity = launch();
+        MainActivity.getFromFragments();
+        fetch();
+        String firstDay = rowText((ViewGroup) forecastRows(activity).getChildAt(0), R.id.dayTextView);
+
+        WeatherApiServer.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        serve(server, "/data/2.5/weather", "<current><city name=\"London\"><coord lon=\"-0.13\" lat=\"51.51\"/>"
+                + "<country>GB</country><sun rise=\"2026-12-17T08:03:00\" set=\"2026-12-17T15:53:00\"/></city>"
+                + "<temperature value=\"9\"/><humidity value=\"70\"/><pressure value=\"1000\"/>"
+                + "<wind><speed value=\"0.2\" name=\"Calm\"/></wind><weather value=\"mist\" icon=\"50d\"/></current>", true);
+        // The connection is lost after the first day.
+        serve(server, "/data/2.5/forecast/daily", "<weatherdata><location><name>London</name><country>GB"
+                + "</country></location><forecast><time day=\"2026-12-17\"><symbol name=\"mist\" var=\"50d\"/>"
+                + "<windDirection code=\"S\"/><windSpeed mps=\"2\" name=\"Light breeze\"/><temperature "
+                + "day=\"9\" morn=\"8\" eve=\"8\" night=\"7\"/><pressure value=\"1000\"/><humidity value=\"70\"/></time>", false);
+        server.start();
+        try {
+            MainActivity.getFromFragments();
+            fetch();
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("6 °C", text(activity, R.id.temperatureTextView));
+        assertEquals(16, forecastRows(activity).getChildCount());
+        assertEquals(firstDay, rowText((ViewGroup) forecastRows(activity).getChildAt(0), R.id.dayTextView));
+        assertEquals("No connection to the weather service", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

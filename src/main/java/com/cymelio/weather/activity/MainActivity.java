@@ -402,9 +402,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             langPref = locale;
         }
 
-        // Sets both the JVM default and the resource configuration, so formatting and string
-        // lookup use the same locale.
-        java.util.Locale locale_1 = new java.util.Locale(locale);
+        // Sets both the JVM default and the resource configuration to the language alone (a device
+        // locale "de_DE" gives "de"), so formatting and string lookup use the same locale.
+        java.util.Locale locale_1 = new java.util.Locale(locale.split("_")[0]);
         java.util.Locale.setDefault(locale_1);
         android.content.res.Configuration config = new android.content.res
                 .Configuration();

@@ -355,7 +355,7 @@ public class ForecastFragment extends Fragment implements SwipeRefreshLayout.OnR
                 day[i] = GetForecastAsyncTask.day[i];
                 temperature[i] = GetForecastAsyncTask.temperature[i];
                 temperature_morn[i] = GetForecastAsyncTask.temperature_morn[i];
-                temperature_day[i] = GetForecastAsyncTask.temperature[i];
+                temperature_day[i] = GetForecastAsyncTask.temperature_day[i];
                 temperature_eve[i] = GetForecastAsyncTask.temperature_eve[i];
                 temperature_night[i] = GetForecastAsyncTask.temperature_night[i];
                 wind[i] = GetForecastAsyncTask.wind[i];
@@ -429,7 +429,7 @@ public class ForecastFragment extends Fragment implements SwipeRefreshLayout.OnR
                 day[i] = GetForecastAsyncTask.day[i];
                 temperature[i] = GetForecastAsyncTask.temperature[i];
                 temperature_morn[i] = GetForecastAsyncTask.temperature_morn[i];
-                temperature_day[i] = GetForecastAsyncTask.temperature[i];
+                temperature_day[i] = GetForecastAsyncTask.temperature_day[i];
                 temperature_eve[i] = GetForecastAsyncTask.temperature_eve[i];
                 temperature_night[i] = GetForecastAsyncTask.temperature_night[i];
                 wind[i] = GetForecastAsyncTask.wind[i];

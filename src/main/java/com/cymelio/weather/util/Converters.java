@@ -36,13 +36,18 @@ public class Converters {
 
         int hourHelp = Integer.parseInt(hour, 10);
 
-        // Adds the device's whole-hour offset from GMT, so the input is treated as GMT time.
-        hourHelp += getTimeZone();
+        // Adds the device's offset from GMT, so the input is treated as GMT time. The offset's
+        // minutes carry into the hour: "08:45" at +05:30 gives "14:15". The 60 added to the
+        // minutes, and taken from the hour, keeps the sum positive for a negative offset.
+        int offset = getTimeZone();
+        int minuteHelp = Integer.parseInt(minute, 10) + offset % 60 + 60;
+        hourHelp += offset / 60 + minuteHelp / 60 - 1;
+        minute = String.format(Locale.US, "%02d", minuteHelp % 60);
 
         String res;
 
-        // Sums 24..35 wrap back to 0..11 and -1..-11 wrap to 23..13. Any other value is printed as
-        // is. Example: "22:15" at +3 gives 25, shown as "1:15". Hours are not zero-padded.
+        // Sums 24..35 wrap back to 0..11 and -1..-11 wrap to 23..13, and any other sum wraps into
+        // 0..23 too. Example: "22:15" at +3 gives 25, shown as "1:15". Hours are not zero-padded.
         switch (hourHelp) {
             case 25:
                 res = "1";
@@ -137,7 +142,7 @@ public class Converters {
                 break;
 
             default:
-                res = String.valueOf(hourHelp);
+                res = String.valueOf((hourHelp + 24) % 24);
                 break;
         }
 
@@ -185,7 +190,7 @@ public class Converters {
      * This method controls the return of the timezone difference from GMT
      * used at timeZoneConverter(String timein)
      *
-     * @return e.g. 3, -5
+     * @return the difference in minutes, e.g. 180, -300, 330
      */
     public static int getTimeZone() {
         int res;
@@ -194,15 +199,16 @@ public class Converters {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("Z", Locale.getDefault());
         String temp = simpleDateFormat.format(calendar.getTime());
 
-        // "Z" formats as, say, "+0300", which becomes "+03:00". Only the hour part is parsed, so a
-        // +0530 offset yields 5.
+        // "Z" formats as, say, "+0530", which becomes "+05:30": 5 hours and 30 minutes give 330.
         String timezone = temp.substring(0,3) + ":" + temp.substring(3,5);
 
         if (timezone.contains("+")) {
-            res = Integer.parseInt(timezone.split("\\+")[1].split(":")[0], 10);
+            res = Integer.parseInt(timezone.split("\\+")[1].split(":")[0], 10) * 60
+                    + Integer.parseInt(timezone.split(":")[1], 10);
         }
         else {
-            res = Integer.parseInt(timezone.split("\\-")[1].split(":")[0], 10);
+            res = Integer.parseInt(timezone.split("\\-")[1].split(":")[0], 10) * 60
+                    + Integer.parseInt(timezone.split(":")[1], 10);
             res = res * -1;
         }
 
@@ -325,12 +331,13 @@ public class Converters {
             }
 
             // split drops trailing empty pieces, so a trailing separator is lost ("oslo-" gives
-            // "Oslo"). Two separators in a row give an empty piece, and substring then throws.
+            // "Oslo"). Two separators in a row give an empty piece, which is kept as it is.
             int all = city.split(search).length - 1; // All the search signs
             String hold = city.split(search)[0]; // The first word
 
             for (int i = 1; i <= all; i++) {
-                hold = hold.concat(search + city.split(search)[i].substring(0, 1).toUpperCase(Locale.getDefault()) + city.split(search)[i].substring(1));
+                String word = city.split(search)[i];
+                hold = hold.concat(search + (word.isEmpty() ? word : word.substring(0, 1).toUpperCase(Locale.getDefault()) + word.substring(1)));
             }
 
             city = hold;

@@ -51,7 +51,17 @@ public class TransparencyUrlTileProvider implements TileProvider {
     public Tile getTile(int x, int y, int z) {
         Tile tile = _osmTileProv.getTile(x, y, z);
 
+        // A failed download gives no tile, or the no-tile marker with no data: either is passed on.
+        if (tile == null || tile.data == null) {
+            return tile;
+        }
+
         Bitmap bMap = BitmapFactory.decodeByteArray(tile.data, 0, tile.data.length);
+
+        // Data that is no image gives no tile.
+        if (bMap == null) {
+            return NO_TILE;
+        }
 
         bMap = makeTransparentBmp(bMap, _transparency);
 

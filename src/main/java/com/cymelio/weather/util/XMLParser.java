@@ -133,7 +133,7 @@ public class XMLParser {
 						// flag, so the last such text in the document wins. It is normalised the
 						// same way as the country in forecastXMLParser.
 						if ((xmlPullParser.getText() != null) && (xmlPullParser.getText().trim().matches("[\\w\\s]+"))) {
-							String newFlag = xmlPullParser.getText().toLowerCase(Locale.getDefault()).replace(" ", "_");
+							String newFlag = xmlPullParser.getText().toLowerCase(Locale.ROOT).replace(" ", "_");
 							if (!flag.equals(newFlag)) flag = newFlag;
 						}
 						break;
@@ -293,15 +293,16 @@ public class XMLParser {
 						}
 			        }
 			    }
-				else if ((xmlPullParser.getText() != null) && (xmlPullParser.getText().trim().matches("[\\w\\s]+")) && 
+				else if ((xmlPullParser.getText() != null) && (!xmlPullParser.getText().trim().isEmpty()) && 
 					(eventType == XmlPullParser.TEXT)) {
-					// Once the city text is stored, city no longer equals "name", so later text
-					// nodes cannot overwrite it.
+					// Any text that is not blank qualifies, so a name such as "Stratford-upon-Avon"
+					// is kept whole. Once the city text is stored, city no longer equals "name", so
+					// later text nodes cannot overwrite it.
 					if (city.equals("name")) city = xmlPullParser.getText();					
 					if (country.equals("country")) {
 						// The country is lowercased with spaces turned into underscores, e.g. "RU"
 						// becomes "ru". After that the marker is gone and later texts are ignored.
-						String newCountry = xmlPullParser.getText().toLowerCase(Locale.getDefault()).replace(" ", "_");
+						String newCountry = xmlPullParser.getText().toLowerCase(Locale.ROOT).replace(" ", "_");
 						if (!country.equals(newCountry)) country = newCountry;
 					}
 				}
@@ -312,9 +313,12 @@ public class XMLParser {
 		}	catch (XmlPullParserException e) {
 			e.printStackTrace();
 			Log.i("=XmlPullParserException=", "EXCEPTION: "+e);
+			// A forecast cut short would give fewer days, or lists out of step: the caller fails.
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.i("=IOException=", "EXCEPTION");
+			throw new IllegalStateException(e);
 		}
 
 		// Every list is read at the same index as days, so each one must hold at least days.size()

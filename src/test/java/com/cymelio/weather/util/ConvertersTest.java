@@ -20,7 +20,7 @@ public class ConvertersTest {
     }
 
     @Test
-    public void timeZoneConverterAddsTheWholeHourOffsetAndWrapsTheDay() {
+    public void timeZoneConverterAddsTheOffsetAndWrapsTheDay() {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
         assertEquals("1:15", Converters.timeZoneConverter("2026-12-17T22:15:00"));
         assertEquals("0:05", Converters.timeZoneConverter("21:05"));
@@ -28,7 +28,9 @@ public class ConvertersTest {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
         assertEquals("22:10", Converters.timeZoneConverter("03:10"));
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
-        assertEquals("13:00", Converters.timeZoneConverter("08:00"));
+        assertEquals("14:15", Converters.timeZoneConverter("08:45"));
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-03:30"));
+        assertEquals("22:40", Converters.timeZoneConverter("02:10"));
     }
 
     @Test
@@ -58,6 +60,7 @@ public class ConvertersTest {
         assertEquals("Rio-De-Janeiro", Converters.newCityConverter("rio-de-janeiro"));
         assertEquals("New york-City", Converters.newCityConverter("new york-city"));
         assertEquals("Oslo", Converters.newCityConverter("oslo-"));
+        assertEquals("New  York", Converters.newCityConverter("new  york"));
         assertEquals("new-york", Converters.cityRequestConverter("New York"));
         assertEquals("london", Converters.cityRequestConverter("London"));
     }

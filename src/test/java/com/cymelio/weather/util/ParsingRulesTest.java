@@ -88,6 +88,8 @@ public class ParsingRulesTest {
         assertEquals("ic_plain_13d", forecast.get("icon_0"));
         assertEquals("1003", forecast.get("pressure_1"));
         assertEquals("85 %", forecast.get("humidity_1"));
+        assertEquals("Stratford-upon-Avon", new XMLParser(app())
+                .forecastXMLParser(stream(FORECAST.replace("Oslo", "Stratford-upon-Avon")), 2).get("city"));
     }
 
     @Test

@@ -134,6 +134,9 @@ public class GetWeatherAsyncTask extends AsyncTask<String, Integer, Boolean> {
             if(wind != null) {
                 wind = wind.trim();
             }
+            // onPostExecute turns the direction for the compass, so a response without one fails
+            // here, as one without a temperature or a pressure fails above.
+            Integer.parseInt(windDirection);
             // "NULL" is the success marker; a failure stores the exception's text instead.
             exception = "NULL";
             return true;

@@ -221,11 +221,12 @@ public class RefreshClockWidgetAsyncTask extends AsyncTask<String, Void, Boolean
         weatherIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetID});
         PendingIntent weatherPendingIntent = PendingIntent.getActivity(context, widgetID, weatherIntent, 0);
         widgetView.setOnClickPendingIntent(R.id.weatherImageView, weatherPendingIntent);
-        // Tapping the time fires a main launcher intent carrying this widget's ID. It shares the
-        // request code above, but differs in action, category and target, so it stays a separate
-        // PendingIntent.
+        // Tapping the time fires this app's main launcher intent carrying this widget's ID. It
+        // shares the request code above, but differs in action, category and target, so it stays
+        // a separate PendingIntent.
         Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
         launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        launcherIntent.setPackage(context.getPackageName());
         launcherIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetID});
         PendingIntent launcherPendingIntent = PendingIntent.getActivity(context, widgetID, launcherIntent, 0);
         widgetView.setOnClickPendingIntent(R.id.timeTextView, launcherPendingIntent);

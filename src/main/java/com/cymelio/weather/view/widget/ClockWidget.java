@@ -129,6 +129,7 @@ public class ClockWidget extends AppWidgetProvider {
         /* Code to open the app from the Launcher when the time is clicked */
         Intent launchApp = new Intent("android.intent.action.MAIN");
         launchApp.addCategory("android.intent.category.LAUNCHER");
+        launchApp.setPackage(context.getPackageName());
         launchApp.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
         views.setOnClickPendingIntent(R.id.timeTextView, PendingIntent.getActivity(context, appWidgetId, launchApp, 0));
 

@@ -123,6 +123,8 @@ public class WidgetJobsTest extends AppTest {
         assertEquals("London", text(widget, R.id.cityTextView));
         assertEquals("6 °C", text(widget, R.id.temperatureTextView));
         assertEquals("6 °C", prefs().getString("temperatureClockWidget", null));
+        widget.findViewById(R.id.timeTextView).performClick();
+        assertEquals(app().getPackageName(), shadowOf(app()).getNextStartedActivity().getPackage());
 
         tick.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
@@ -133,6 +135,8 @@ public class WidgetJobsTest extends AppTest {
                     text(home().getViewFor(id), R.id.dateTextView));
         }
         assertEquals("London", text(widget, R.id.cityTextView));
+        widget.findViewById(R.id.timeTextView).performClick();
+        assertEquals(app().getPackageName(), shadowOf(app()).getNextStartedActivity().getPackage());
 
         new ClockWidget().onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
         assertNull(alarms.peekNextScheduledAlarm());
