@@ -20,6 +20,7 @@ import com.cymelio.weather.util.asynctask.GetWeatherAsyncTask;
 import com.cymelio.weather.util.asynctask.RefreshClockWidgetAsyncTask;
 import com.cymelio.weather.util.asynctask.RefreshWeatherWidgetAsyncTask;
 import com.cymelio.weather.view.adapter.MyFragmentPagerAdapter;
+import com.sun.net.httpserver.HttpServer;
 
 import openweathermap.WeatherApiServer;
 
@@ -101,6 +102,18 @@ public abstract class AppTest {
 
     protected static MainActivity launch() {
         return start().get();
+    }
+
+    /**
+     * Answers path with the body given, in place of the stand-in servers; unless whole, the
+     * connection is lost after the body, a byte before the promised end.
+     */
+    protected static void serve(HttpServer server, String path, byte[] body, boolean whole) {
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, body.length + (whole ? 0 : 1));
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
     }
 
     /** Runs the pending background work, then the main looper, until nothing is left. */

@@ -177,16 +177,8 @@ public class MapJobsTest extends AppTest {
 
         WeatherApiServer.stop();
         HttpServer tiles = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        tiles.createContext("/map/temp/3/4/2.png", exchange -> {
-            exchange.sendResponseHeaders(200, png.size());
-            exchange.getResponseBody().write(png.toByteArray());
-            exchange.close();
-        });
-        tiles.createContext("/map/temp/3/5/2.png", exchange -> {
-            exchange.sendResponseHeaders(200, 8);
-            exchange.getResponseBody().write("no image".getBytes());
-            exchange.close();
-        });
+        serve(tiles, "/map/temp/3/4/2.png", png.toByteArray(), true);
+        serve(tiles, "/map/temp/3/5/2.png", "no image".getBytes(), true);
         tiles.start();
         try {
             WeatherMapFragment.typeOfLayer = "temp";

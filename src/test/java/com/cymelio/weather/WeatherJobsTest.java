@@ -172,19 +172,6 @@ public class WeatherJobsTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    /**
-     * Answers path with the XML given, in place of the weather service stand-in; unless whole,
-     * the connection is lost after the XML, a byte before the promised end.
-     */
-    private static void serve(HttpServer server, String path, String xml, boolean whole) {
-        byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + xml).getBytes(StandardCharsets.UTF_8);
-        server.createContext(path, exchange -> {
-            exchange.sendResponseHeaders(200, body.length + (whole ? 0 : 1));
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-    }
-
     @Test
     public void aWeatherWithoutWindDirectionAndAForecastLostMidwayKeepTheShownWeather() throws Exception {
         saveCities("London");
@@ -195,15 +182,17 @@ public class WeatherJobsTest extends AppTest {
 
         WeatherApiServer.stop();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        serve(server, "/data/2.5/weather", "<current><city name=\"London\"><coord lon=\"-0.13\" lat=\"51.51\"/>"
+        String weather = "<current><city name=\"London\"><coord lon=\"-0.13\" lat=\"51.51\"/>"
                 + "<country>GB</country><sun rise=\"2026-12-17T08:03:00\" set=\"2026-12-17T15:53:00\"/></city>"
                 + "<temperature value=\"9\"/><humidity value=\"70\"/><pressure value=\"1000\"/>"
-                + "<wind><speed value=\"0.2\" name=\"Calm\"/></wind><weather value=\"mist\" icon=\"50d\"/></current>", true);
+                + "<wind><speed value=\"0.2\" name=\"Calm\"/></wind><weather value=\"mist\" icon=\"50d\"/></current>";
+        serve(server, "/data/2.5/weather", weather.getBytes(StandardCharsets.UTF_8), true);
         // The connection is lost after the first day.
-        serve(server, "/data/2.5/forecast/daily", "<weatherdata><location><name>London</name><country>GB"
+        String forecast = "<weatherdata><location><name>London</name><country>GB"
                 + "</country></location><forecast><time day=\"2026-12-17\"><symbol name=\"mist\" var=\"50d\"/>"
                 + "<windDirection code=\"S\"/><windSpeed mps=\"2\" name=\"Light breeze\"/><temperature "
-                + "day=\"9\" morn=\"8\" eve=\"8\" night=\"7\"/><pressure value=\"1000\"/><humidity value=\"70\"/></time>", false);
+                + "day=\"9\" morn=\"8\" eve=\"8\" night=\"7\"/><pressure value=\"1000\"/><humidity value=\"70\"/></time>";
+        serve(server, "/data/2.5/forecast/daily", forecast.getBytes(StandardCharsets.UTF_8), false);
         server.start();
         try {
             MainActivity.getFromFragments();
