@@ -182,7 +182,8 @@ public class MapJobsTest extends AppTest {
         tiles.start();
         try {
             WeatherMapFragment.typeOfLayer = "temp";
-            Tile tile = new TransparencyUrlTileProvider(256, 256, 150).getTile(4, 2, 3);
+            TransparencyUrlTileProvider provider = new TransparencyUrlTileProvider(256, 256, 150);
+            Tile tile = provider.getTile(4, 2, 3);
             Bitmap result = BitmapFactory.decodeByteArray(tile.data, 0, tile.data.length);
             // The colour is kept, give or take the rounding of premultiplied alpha.
             int drawn = result.getPixel(0, 0);
@@ -194,8 +195,8 @@ public class MapJobsTest extends AppTest {
             assertEquals(256, tile.width);
             // Data that is no image gives no tile, and a failed download (3/6/2 is not served)
             // is passed on.
-            assertSame(TileProvider.NO_TILE, new TransparencyUrlTileProvider(256, 256, 150).getTile(5, 2, 3));
-            assertNull(new TransparencyUrlTileProvider(256, 256, 150).getTile(6, 2, 3));
+            assertSame(TileProvider.NO_TILE, provider.getTile(5, 2, 3));
+            assertNull(provider.getTile(6, 2, 3));
         } finally {
             tiles.stop(0);
         }
