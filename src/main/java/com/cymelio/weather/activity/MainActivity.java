@@ -378,7 +378,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         locale = mSharedPreferences.getString("langListPreference", "default");
         langPref = null;
         if (locale.equals("default")) {
-            locale = java.util.Locale.getDefault().toString();
+            locale = Locale.getDefault().toString();
             langPref = locale;
             if (locale.contains("_")) {
                 langPref = locale.split("_")[0];
@@ -404,11 +404,10 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
         // Sets both the JVM default and the resource configuration to the language alone (a device
         // locale "de_DE" gives "de"), so formatting and string lookup use the same locale.
-        java.util.Locale locale_1 = new java.util.Locale(locale.split("_")[0]);
-        java.util.Locale.setDefault(locale_1);
-        android.content.res.Configuration config = new android.content.res
-                .Configuration();
-        config.locale = locale_1;
+        Locale appLocale = new Locale(locale.split("_")[0]);
+        Locale.setDefault(appLocale);
+        Configuration config = new Configuration();
+        config.locale = appLocale;
         getBaseContext().getResources().updateConfiguration(
                 config, getBaseContext().getResources().getDisplayMetrics());
     }

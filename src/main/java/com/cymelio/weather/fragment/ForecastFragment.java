@@ -83,13 +83,13 @@ public class ForecastFragment extends Fragment implements SwipeRefreshLayout.OnR
      * arguments are kept when the system recreates the fragment.
      */
     public static ForecastFragment init(int val) {
-        ForecastFragment truitonFrag = new ForecastFragment();
+        ForecastFragment forecastFragment = new ForecastFragment();
 
         Bundle args = new Bundle();
         args.putInt("position", val);
-        truitonFrag.setArguments(args);
+        forecastFragment.setArguments(args);
 
-        return truitonFrag;
+        return forecastFragment;
     }
 
     public SharedPreferences mSharedPreferences;

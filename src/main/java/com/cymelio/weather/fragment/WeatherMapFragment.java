@@ -46,7 +46,7 @@ public class WeatherMapFragment extends Fragment {
      */
     public static String typeOfLayer;
     SharedPreferences mSharedPreferences;
-    View mapFragment;
+    View rootView;
     public static SupportMapFragment mSupportMapFragment;
     public static GoogleMap mGoogleMap;
     public static Boolean isOpenStreetMap;
@@ -97,9 +97,9 @@ public class WeatherMapFragment extends Fragment {
             layerSpinnerSelectedItem = 0;
         }
 
-        mapFragment = inflater.inflate(R.layout.fragment_map, container, false);
-        mapTypeSpinner = (Spinner) mapFragment.findViewById(R.id.mapTypeSpinner);
-        layerSpinner = (Spinner) mapFragment.findViewById(R.id.layerSpinner);
+        rootView = inflater.inflate(R.layout.fragment_map, container, false);
+        mapTypeSpinner = (Spinner) rootView.findViewById(R.id.mapTypeSpinner);
+        layerSpinner = (Spinner) rootView.findViewById(R.id.layerSpinner);
 
         mSupportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         Log.v("TAG",""+mSupportMapFragment);
@@ -369,7 +369,7 @@ public class WeatherMapFragment extends Fragment {
                 }
             };
         }
-        return mapFragment;
+        return rootView;
     }
 
     @Override

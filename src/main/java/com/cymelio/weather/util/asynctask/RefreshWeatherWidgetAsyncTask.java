@@ -90,9 +90,9 @@ public class RefreshWeatherWidgetAsyncTask extends AsyncTask<String, Void, Boole
          HttpResponse response = client.execute(request);
          httpEntity = response.getEntity();
          xml = httpEntity.getContent();
-         XMLParser XMLParser = new XMLParser(context);
+         XMLParser xmlParser = new XMLParser(context);
          HashMap<String, String> map = new HashMap<>();
-         map = XMLParser.currentWeatherXMLParser(xml);
+         map = xmlParser.currentWeatherXMLParser(xml);
          xml.close();
          city = map.get("city");
          flag = map.get("flag");
