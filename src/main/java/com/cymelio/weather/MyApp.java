@@ -19,7 +19,7 @@ public class MyApp extends MultiDexApplication {
         // before any activity starts.
         CardSDK sdk = new CardSDK(getApplicationContext());
         sdk.initialize();
-        AppStatIO appStatIO = new AppStatIO(this, 2410);
+        new AppStatIO(this, 2410);
     }
     @Override
     protected void attachBaseContext(Context base) {

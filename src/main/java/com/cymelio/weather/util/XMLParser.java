@@ -52,9 +52,7 @@ public class XMLParser {
 		// переменные, которые служат для хранения данных полученных из xml
 		String city = "", latitude = "", longitude = "", temperature = "", wind = "", windDirection = "",
 			cloudiness = "", pressure = "", humidity = "", sunrise = "", sunset = "", iconName = "";
-		// переменные для локальной записи данных
-		String city2 = "", flag = "", temperature2 = "", cloudiness2 = "", icon2 = "", wind2 = "",
-			windDirection2 = "", pressure2 = "", humidity2 = "", sunrise2 = "", sunset2 = "", latitude2 = "", longitude2 = "";
+		String flag = "";
 		
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -158,35 +156,22 @@ public class XMLParser {
 			Log.i("=IOException=", "EXCEPTION");
 		}
 		
-			city2 = city;
-			temperature2 = temperature;
-			cloudiness2 = cloudiness;
-			icon2 = iconName;
-			wind2 = wind;
-			windDirection2 = windDirection;
-			pressure2 = pressure;
-			humidity2 = humidity;
-			sunrise2 = sunrise;
-			sunset2 = sunset;
-			latitude2 = latitude;
-			longitude2 = longitude;
-			
 		// All thirteen keys are always present, whether or not their tags appeared.
 		HashMap<String, String> results = new HashMap<String, String>(); 
 		
-		results.put("city", city2);
+		results.put("city", city);
 		results.put("flag", flag);
-		results.put("temperature", temperature2);
-		results.put("cloudiness", cloudiness2);
-		results.put("icon", icon2);
-		results.put("wind", wind2);
-		results.put("windDirection", windDirection2);
-		results.put("pressure", pressure2);
-		results.put("humidity", humidity2);
-		results.put("sunrise", sunrise2);
-		results.put("sunset", sunset2);
-		results.put("latitude", latitude2);
-		results.put("longitude", longitude2);
+		results.put("temperature", temperature);
+		results.put("cloudiness", cloudiness);
+		results.put("icon", iconName);
+		results.put("wind", wind);
+		results.put("windDirection", windDirection);
+		results.put("pressure", pressure);
+		results.put("humidity", humidity);
+		results.put("sunrise", sunrise);
+		results.put("sunset", sunset);
+		results.put("latitude", latitude);
+		results.put("longitude", longitude);
 		return results;
 	}
 	

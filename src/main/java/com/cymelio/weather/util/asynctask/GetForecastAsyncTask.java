@@ -100,8 +100,7 @@ public class GetForecastAsyncTask extends AsyncTask<String, Integer, Boolean> {
             HttpEntity resEntityGet = responseGet.getEntity();
             InputStream in = resEntityGet.getContent();
             XMLParser xmlParser = new XMLParser(context);
-            HashMap<String, String> hashMap = new HashMap<>();
-            hashMap = xmlParser.forecastXMLParser(in, days_count);
+            HashMap<String, String> hashMap = xmlParser.forecastXMLParser(in, days_count);
             in.close();
             // The parser may report a different day count than was asked for. The loop relies on
             // newDaysCount not exceeding the arrays sized in onPreExecute. A larger value throws

@@ -78,8 +78,7 @@ public class GetWeatherAsyncTask extends AsyncTask<String, Integer, Boolean> {
             InputStream in = resEntityGet.getContent();
 
             XMLParser xmlParser = new XMLParser(context);
-            HashMap<String, String> hashMap = new HashMap<>();
-            hashMap = xmlParser.currentWeatherXMLParser(in);
+            HashMap<String, String> hashMap = xmlParser.currentWeatherXMLParser(in);
             in.close();
 
             city = hashMap.get("city");

@@ -91,8 +91,7 @@ public class RefreshClockWidgetAsyncTask extends AsyncTask<String, Void, Boolean
             InputStream in = resEntityGet.getContent();
 
             XMLParser xmlParser = new XMLParser(context);
-            HashMap<String, String> hashMap = new HashMap<>();
-            hashMap = xmlParser.currentWeatherXMLParser(in);
+            HashMap<String, String> hashMap = xmlParser.currentWeatherXMLParser(in);
             in.close();
 
             city = hashMap.get("city");

@@ -91,8 +91,7 @@ public class RefreshWeatherWidgetAsyncTask extends AsyncTask<String, Void, Boole
          httpEntity = response.getEntity();
          xml = httpEntity.getContent();
          XMLParser xmlParser = new XMLParser(context);
-         HashMap<String, String> map = new HashMap<>();
-         map = xmlParser.currentWeatherXMLParser(xml);
+         HashMap<String, String> map = xmlParser.currentWeatherXMLParser(xml);
          xml.close();
          city = map.get("city");
          flag = map.get("flag");
