@@ -233,7 +233,7 @@ public class ForecastFragment extends Fragment implements SwipeRefreshLayout.OnR
                     if (extendedTemperatureLinearLayout[index].getVisibility() == View.GONE) {
                         // ValueAnimator exists from API 11 on. Older versions fade with a view
                         // animation and switch visibility at once, without a height slide.
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             expand(index);
                         } else {
                             Animation a = AnimationUtils.loadAnimation(getActivity()
@@ -242,7 +242,7 @@ public class ForecastFragment extends Fragment implements SwipeRefreshLayout.OnR
                             extendedTemperatureLinearLayout[index].setVisibility(View.VISIBLE);
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             collapse(index);
                         } else {
                             Animation a = AnimationUtils.loadAnimation(getActivity()

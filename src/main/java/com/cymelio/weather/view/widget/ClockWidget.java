@@ -127,15 +127,15 @@ public class ClockWidget extends AppWidgetProvider {
         // Per-widget request code for the same reason as the refresh button.
         views.setOnClickPendingIntent(R.id.weatherImageView, PendingIntent.getActivity(context, appWidgetId, intentOpenMainActivity, 0));
         /* Code to open the app from the Launcher when the time is clicked */
-        Intent launchApp = new Intent("android.intent.action.MAIN");
-        launchApp.addCategory("android.intent.category.LAUNCHER");
+        Intent launchApp = new Intent(Intent.ACTION_MAIN);
+        launchApp.addCategory(Intent.CATEGORY_LAUNCHER);
         launchApp.setPackage(context.getPackageName());
         launchApp.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
         views.setOnClickPendingIntent(R.id.timeTextView, PendingIntent.getActivity(context, appWidgetId, launchApp, 0));
 
         /* If the api version for the build is 11 or higher then a partial update can occur
         * Otherwise a full update of the widget is needed */
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
         } else {
             // Values saved under the ...ClockWidget keys take priority. Otherwise the main
