@@ -41,7 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
 
-/** J10: the weather map on the Google Maps stand-in. */
+/** The weather map on the Google Maps stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest extends AppTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** J7-J9: the city dropdown, the favourite-cities screen and the settings. */
+/** The city dropdown, the favourite-cities screen and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends AppTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
 
-/** J1: the app starts as the manifest declares it. */
+/** The app starts as the manifest declares it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
 

@@ -34,7 +34,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** J2-J6: the first-run dialog, current weather, forecast, refresh and auto refresh. */
+/** The first-run dialog, current weather, forecast, refresh and auto refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherJobsTest extends AppTest {
 

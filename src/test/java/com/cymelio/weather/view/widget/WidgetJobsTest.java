@@ -42,7 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** J11, J12: the weather and clock widgets, placed on Robolectric's home screen. */
+/** The weather and clock widgets, placed on Robolectric's home screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PartialUpdateAppWidgetManager.class)
 public class WidgetJobsTest extends AppTest {
