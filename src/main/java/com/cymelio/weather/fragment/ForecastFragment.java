@@ -302,15 +302,15 @@ public class ForecastFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animator) {
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animator) {
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animator) {
             }
         });
         mAnimator.start();
@@ -321,9 +321,9 @@ public class ForecastFragment extends Fragment implements SwipeRefreshLayout.OnR
         ValueAnimator animator = ValueAnimator.ofInt(start, end);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator arg0) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // ofInt produces Integer values, so this cast matches the animator built above.
-                int value = (Integer) arg0.getAnimatedValue();
+                int value = (Integer) animation.getAnimatedValue();
                 ViewGroup.LayoutParams layoutParams = extendedTemperatureLinearLayout[index]
                         .getLayoutParams();
                 // Each frame writes the height into the layout params. After a collapse it is left
